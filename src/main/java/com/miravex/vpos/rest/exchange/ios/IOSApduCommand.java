@@ -1,0 +1,15 @@
+package com.miravex.vpos.rest.exchange.ios;
+
+import lombok.NoArgsConstructor;
+
+@NoArgsConstructor
+public class IOSApduCommand extends IOSApduBase {
+
+    /**
+     * Passes the arguments in field order apdu, messageId, messageName to the generated
+     * constructor.
+     */
+    public IOSApduCommand(String apdu, String messageId, String messageName) {
+        super(apdu, messageId, messageName);
+    }
+}
