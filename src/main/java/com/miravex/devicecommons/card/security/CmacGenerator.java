@@ -126,7 +126,8 @@ public class CmacGenerator {
             // logged and yield an empty array, as for an uninitialized generator.
             Cipher cipher = CipherUtils.getEkCipher(sessionKey, ivKey);
             temp = cipher.doFinal(msPadded);
-            return Arrays.copyOf(temp, AES_BLOCK_BYTES);
+            // The MAC is the last cipher block.
+            return Arrays.copyOfRange(temp, temp.length - AES_BLOCK_BYTES, temp.length);
         } catch (IllegalBlockSizeException | BadPaddingException | NoSuchPaddingException | InvalidKeyException
                 | NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
             LOGGER.error("could not encrypt cmac data: ", e);

@@ -1,0 +1,30 @@
+package com.brirarix;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Registers the VPOS module for JS; it has no views.
+ */
+public class VposPackage implements ReactPackage {
+
+  @Override
+  @Nonnull
+  public List<NativeModule> createNativeModules(@Nonnull ReactApplicationContext reactContext) {
+    return Collections.singletonList(new VposModule(reactContext));
+  }
+
+  @Override
+  @Nonnull
+  public List<ViewManager> createViewManagers(@Nonnull ReactApplicationContext reactContext) {
+    return Collections.emptyList();
+  }
+
+}

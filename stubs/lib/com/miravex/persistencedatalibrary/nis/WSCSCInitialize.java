@@ -1,0 +1,7 @@
+package com.miravex.persistencedatalibrary.nis;
+
+/**
+ * Stand-in (see WSCommonTransaction): one kind of NCS transaction.
+ */
+public class WSCSCInitialize extends WSCommonTransaction {
+}
