@@ -83,8 +83,8 @@ public class TagDetector extends AppCompatActivity {
         }
 
         // SINGLE_TOP makes a tag scanned while this is on top arrive in onNewIntent, not in a new
-        // instance.
-        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        // instance. Mutable, so that the system can add the tag to it (required from Android 12).
+        pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
     }
 
     @Override

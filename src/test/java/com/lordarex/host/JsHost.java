@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brirarix.activities.TagDetector;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -36,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.xml.bind.DatatypeConverter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,6 +62,7 @@ public class JsHost {
     public final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final Consumer<String> echo;
     private AlertDialog lastDialog;
+    private int mark;
 
     public JsHost(Consumer<String> echo) throws Exception {
         this.echo = echo;
@@ -101,6 +107,7 @@ public class JsHost {
             throw new IllegalArgumentException("no @ReactMethod " + moduleName + "." + methodName);
         }
         String label = moduleName + "." + methodName;
+        mark = output.size();
         Class<?>[] types = method.getParameterTypes();
         Object[] args = new Object[types.length];
         int next = 0;
@@ -149,6 +156,19 @@ public class JsHost {
     }
 
     /**
+     * Plays the NFC host: a card of the kind given ("DESFire" or "Classic") enters the field, and
+     * TagDetector gets the TECH_DISCOVERED intent for it.
+     */
+    public Tag presentCard(String kind) {
+        CardStandIn.enableNfc();
+        Tag tag = CardStandIn.tag(kind);
+        Robolectric.buildActivity(TagDetector.class,
+                new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).setup();
+        record("card " + kind + " " + DatatypeConverter.printHexBinary(tag.getId()) + " in the field");
+        return tag;
+    }
+
+    /**
      * Runs the main looper until background work has had quiet time to finish, or until the
      * timeout.
      */
@@ -172,13 +192,14 @@ public class JsHost {
     }
 
     /**
-     * Runs the main looper until a line of output starts with prefix, or the timeout passes.
+     * Runs the main looper until a line of output since the last call starts with prefix, or the
+     * timeout passes.
      */
     public String await(String prefix, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             synchronized (output) {
-                for (String line : output) {
+                for (String line : output.subList(mark, output.size())) {
                     if (line.startsWith(prefix)) {
                         return line;
                     }
