@@ -105,11 +105,14 @@ public class CRNPaymentModule extends ReactContextBaseJavaModule implements Acti
 
         if (!isReadyToPayJson.isPresent()) {
             promise.resolve(false);
+            return;
         }
 
         IsReadyToPayRequest request = IsReadyToPayRequest.fromJson(isReadyToPayJson.get().toString());
         if(request == null) {
-            promise.resolve(false);}
+            promise.resolve(false);
+            return;
+        }
 
         Task<Boolean> task = paymentsClient.isReadyToPay(request);
         // The listener is tied to the activity, so the Tasks API drops it once that activity

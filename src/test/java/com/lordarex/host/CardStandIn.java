@@ -23,6 +23,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The card in the NFC field: a tag whose IsoDep or MifareClassic technology reaches one of the
@@ -38,12 +39,20 @@ public final class CardStandIn {
     }
 
     /**
-     * Switches NFC on, as on a phone with NFC hardware.
+     * The phone has NFC hardware with card emulation, switched off.
+     */
+    public static void installNfc() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.setSystemFeature(PackageManager.FEATURE_NFC, true);
+        packageManager.setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+    }
+
+    /**
+     * Switches NFC on.
      */
     public static void enableNfc() {
-        ShadowNfcAdapter.setNfcHardwareExists(true);
         Context context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Shadows.shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true);
     }
 

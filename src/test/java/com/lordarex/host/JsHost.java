@@ -66,6 +66,7 @@ public class JsHost {
 
     public JsHost(Consumer<String> echo) throws Exception {
         this.echo = echo;
+        CardStandIn.installNfc();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(jsStandIn(CatalystInstance.class));
