@@ -13,7 +13,6 @@ import com.miravex.devicecommons.gcs.model.TmsConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import com.miravex.devicecommons.security.MacAlgorithms;
 import com.miravex.devicecommons.security.MacUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.security.ProviderException;
 import java.util.Base64;
@@ -81,9 +83,9 @@ public class CtsCryptoTest {
         assertEquals(encrypted, SecurityUtil.encryptText("secret"));
         assertNotEquals(encrypted, SecurityUtil.encryptText("Secret"));
 
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream console = System.out;
-        System.setOut(new java.io.PrintStream(out, true));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true));
         try {
             EncryptPassword.main(new String[0]);
         } finally {
