@@ -73,6 +73,7 @@ public class VposServer {
         final boolean desfire;
         final String uid;
         String pending;
+        int commandsSent;
         DesfireTerminal terminal;
         byte[] file;
         byte[] fileToWrite;
@@ -169,7 +170,7 @@ public class VposServer {
             return null;
         }
         TrmResponses responses = TrmResponses.valueOf(body.path("terminalResponses").asText(null));
-        if (responses == null || responses.getSize() < 2 && !session.pending.equals("write") || responses.getSize() < 1) {
+        if (responses == null || responses.getSize() < session.commandsSent) {
             throw new CardError("the card did not answer all commands");
         }
         for (TrmResponse response : responses) {
@@ -187,6 +188,7 @@ public class VposServer {
                 read.add(TrmCommand.createAuthenticate2ndPassDesFireEV1Command(session.terminal.answer(Arrays.copyOfRange(challenge, 1, 9))));
                 read.add(TrmCommand.createDesFireEV1ReadCommand(TPURSE_FILE, 0, 2, 16));
                 session.pending = "read";
+                session.commandsSent = read.getSize();
                 return read;
             case "read":
                 byte[] data = responses.get(1).getData();
@@ -223,6 +225,7 @@ public class VposServer {
             commands.add(TrmCommand.createRead(CLASSIC_BLOCK, 1));
             session.pending = "read";
         }
+        session.commandsSent = commands.getSize();
         return commands;
     }
 
@@ -247,6 +250,7 @@ public class VposServer {
         session.fileToWrite = file;
         session.written = action;
         session.pending = "write";
+        session.commandsSent = commands.getSize();
         return commands;
     }
 
