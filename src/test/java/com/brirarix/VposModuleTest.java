@@ -9,11 +9,12 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 
 import com.brirarix.activities.TagDetectorService;
+import com.brirarix.constants.ApplicationConstants;
+import com.brirarix.interfaces.LocalDataStore;
 import com.brirarix.utility.GlobalApplicationVariables;
 import com.brirarix.utility.TransientVariables;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.lordarex.host.CardStandIn;
 import com.lordarex.host.JsHost;
 import com.miravex.vpos.trm.mock.MockCardReader;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.card.CardStandIn;
 import standin.vpos.VposServer;
 
 /**
@@ -84,6 +86,10 @@ public class VposModuleTest {
         assertEquals("token-1", GlobalApplicationVariables.getInstance().getAuthToken());
         assertEquals("CONFIG_SAVE_ERROR", call("setConfig", "null").get("code").asText());
         assertEquals("CONFIG_SAVE_EXCEPTION", status("setConfig", "{bad"));
+        assertEquals("CONFIG_SAVE_ERROR", status("setConfig", "{\"url\":\"" + server.url() + "\",\"deviceId\":\"PGF00501\"}"));
+        assertEquals("the config without region is not stored", "2", GlobalApplicationVariables.getInstance().getRegion());
+        assertEquals("AUTH_TOKEN_ERROR", status("setAuthToken", ""));
+        assertEquals("token-1", GlobalApplicationVariables.getInstance().getAuthToken());
 
         assertEquals("CARD_CONNECTION_ERROR", call("isCardDetected").get("code").asText());
         Tag tag = host.presentCard("DESFire");
@@ -115,6 +121,11 @@ public class VposModuleTest {
         assertEquals("PRODUCT_CATALOG_FETCH_SUCCESS", catalog.get("code").asText());
         assertTrue(catalog.at("/data/products/1/payableFromBalance").asBoolean());
         assertTrue(!catalog.at("/data/products/2/payableFromBalance").asBoolean());
+
+        call("addValue", "{\"amount\":321,\"transactionAttributes\":{\"paymentType\":\"Cash\",\"netValue\":321}}");
+        host.presentCard("Classic");
+        host.presentCard("DESFire");
+        assertEquals("the card brought back keeps its value", 2321, call("getCardSummary").at("/data/cardSummary/balance").asInt());
     }
 
     @Test
@@ -178,7 +189,8 @@ public class VposModuleTest {
         assertEquals("ADD_VALUE_ERROR", refused.get("code").asText());
         assertEquals("error", refused.at("/data/result/responseCode").asText());
 
-        call("setAuthToken", "");
+        // JS has set no token
+        LocalDataStore.getInstance().storeString(ApplicationConstants.AUTH_TOKEN, null);
         JsonNode unauthorized = call("getCardSummary");
         assertEquals("a 401", "CARD_SUMMARY_FETCH_ERROR", unauthorized.get("code").asText());
         assertEquals("no auth token", unauthorized.at("/data/error").asText());

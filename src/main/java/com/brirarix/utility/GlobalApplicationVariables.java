@@ -1,5 +1,7 @@
 package com.brirarix.utility;
 
+import android.text.TextUtils;
+
 import com.brirarix.constants.ApplicationConstants;
 import com.brirarix.interfaces.LocalDataStore;
 import com.brirarix.models.requests.subclasses.Config;
@@ -20,11 +22,15 @@ public class GlobalApplicationVariables {
     }
 
     /**
-     * Stores every value of the config; a value left out of it is stored as null.
+     * Stores every value of the config; employeeId and debug may be left out (stored as null),
+     * but the url, deviceId and region that the card calls read may not.
      */
     public void setConfig(Config config) {
         if (config == null) {
             throw new IllegalArgumentException("No config given.");
+        }
+        if (TextUtils.isEmpty(config.url) || TextUtils.isEmpty(config.deviceId) || config.region == null) {
+            throw new IllegalArgumentException("The config needs url, deviceId and region.");
         }
         LocalDataStore store = LocalDataStore.getInstance();
         store.storeString(ApplicationConstants.NEXTLINK_URL, config.url);
@@ -35,6 +41,9 @@ public class GlobalApplicationVariables {
     }
 
     public void setAuthToken(String token) {
+        if (TextUtils.isEmpty(token)) {
+            throw new IllegalArgumentException("No auth token given.");
+        }
         LocalDataStore.getInstance().storeString(ApplicationConstants.AUTH_TOKEN, token);
     }
 

@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.card.CardStandIn;
+
 /**
  * Plays React Native's part and its JS side on a JVM, where React Native's bridge cannot load:
  * it builds a ReactApplicationContext around a started activity, takes the packages from the

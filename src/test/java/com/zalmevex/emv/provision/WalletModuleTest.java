@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.google.android.gms.tapandpay.TapAndPayClient;
 import com.google.android.gms.tapandpay.issuer.TokenStatus;
-import com.lordarex.host.CardStandIn;
 import com.lordarex.host.JsHost;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.card.CardStandIn;
 
 /**
  * W-jobs against the Tap and Pay and Pay stand-ins and Robolectric's NFC, and S: SafetyNet

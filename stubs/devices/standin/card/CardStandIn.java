@@ -1,4 +1,4 @@
-package com.lordarex.host;
+package standin.card;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,22 +25,28 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The card in the NFC field: a tag whose IsoDep or MifareClassic technology reaches one of the
- * project's own mock card readers (through ShadowTagTechnology), MockRISCardReader for a DESFire
- * EV1 card and MockRTACardReader for a MIFARE Classic card.
+ * Stand-in for the NFC card, a device that these machines lack: a tag whose IsoDep or
+ * MifareClassic technology reaches one of the project's own mock card readers (through
+ * ShadowTagTechnology), MockRISCardReader for a DESFire EV1 card and MockRTACardReader for a
+ * MIFARE Classic card. A run has one card of each kind, which keeps what is written to it.
  */
 public final class CardStandIn {
 
     private static final Map<String, MockCardReader> CARDS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> CONNECTED = new ConcurrentHashMap<>();
+    private static final Map<Boolean, MockCardReader> KINDS = new ConcurrentHashMap<>();
 
     private CardStandIn() {
     }
 
     /**
-     * The phone has NFC hardware with card emulation, switched off.
+     * A new run's phone: it has NFC hardware with card emulation, switched off, and has seen no
+     * card yet.
      */
     public static void installNfc() {
+        KINDS.clear();
+        CARDS.clear();
+        CONNECTED.clear();
         ShadowNfcAdapter.setNfcHardwareExists(true);
         ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -56,11 +62,11 @@ public final class CardStandIn {
     }
 
     /**
-     * A tag for a new card: "DESFire" or "Classic".
+     * A tag for the run's card of a kind: "DESFire" or "Classic".
      */
     public static Tag tag(String kind) {
         boolean desfire = "DESFire".equalsIgnoreCase(kind);
-        MockCardReader card = desfire ? new MockRISCardReader() : new MockRTACardReader();
+        MockCardReader card = KINDS.computeIfAbsent(desfire, d -> d ? new MockRISCardReader() : new MockRTACardReader());
         Bundle nfcA = new Bundle();
         nfcA.putShort("sak", card.getSak().getSakValue());
         nfcA.putByteArray("atqa", desfire ? new byte[] { 0x44, 0x03 } : new byte[] { 0x04, 0x00 });

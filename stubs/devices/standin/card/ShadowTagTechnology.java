@@ -1,4 +1,4 @@
-package com.lordarex.host;
+package standin.card;
 
 import android.nfc.Tag;
 
@@ -10,8 +10,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Connects a tag technology (IsoDep, MifareClassic) to the card stand-in instead of the NFC
- * service; as on a phone, the connection belongs to the tag, not to one technology object.
+ * Part of the stand-in for the NFC card: connects a tag technology (IsoDep, MifareClassic) to
+ * CardStandIn instead of the NFC service; as on a phone, the connection belongs to the tag, not
+ * to one technology object.
  */
 @Implements(className = "android.nfc.tech.BasicTagTechnology", isInAndroidSdk = false)
 public class ShadowTagTechnology {
