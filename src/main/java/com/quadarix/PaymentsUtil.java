@@ -153,9 +153,9 @@ class PaymentsUtil {
      *
      */
     public static String microsToString(long micros) {
-        // Divides by one million and rounds half-even to a whole number: 12500000 gives "12" and
-        // 13500000 gives "14", so the result has no fractional digits.
-        return new BigDecimal(micros).divide(MICROS).setScale(0, RoundingMode.HALF_EVEN).toString();
+        // Divides by one million and keeps two decimals, rounding half-even: 12500000 gives
+        // "12.50" and 990000 gives "0.99".
+        return new BigDecimal(micros).divide(MICROS).setScale(2, RoundingMode.HALF_EVEN).toString();
     }
 
     /**
@@ -180,7 +180,7 @@ class PaymentsUtil {
                             merchant.getGatewayMerchantId(),
                             merchant.getDirectTokenizationPublicKey())));
             // The price string is parsed as a decimal amount, scaled to micros and converted back:
-            // "12.50" gives 12500000, then "12". Non-numeric text throws NumberFormatException,
+            // "12.50" gives 12500000, then "12.50". Non-numeric text throws NumberFormatException,
             // which is not caught here.
             paymentDataRequest.put("transactionInfo",
                     getTransactionInfo(microsToString(Math.round(Double.parseDouble(totalPriceMicroCost) * 1000000d)), totalPriceLabel, currencyCode));

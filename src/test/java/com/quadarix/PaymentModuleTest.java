@@ -97,12 +97,12 @@ public class PaymentModuleTest {
                 .setDirectTokenizationPublicKey("").setMerchantName("Transit").build();
         ShipingAddress address = new ShipingAddress.ShippingAddressBuilder().setAddressRequired(true)
                 .setPhoneNumber("true").setSupportedCountryCodes("US").build();
-        JSONObject payment = PaymentsUtil.getPaymentDataRequest(Collections.singletonList("VISA"), null, merchant, "13.50",
+        JSONObject payment = PaymentsUtil.getPaymentDataRequest(Collections.singletonList("VISA"), null, merchant, "12.50",
                 "Fare", "USD", address).get();
         JSONObject tokenization = payment.getJSONArray("allowedPaymentMethods").getJSONObject(0).getJSONObject("tokenizationSpecification");
         assertEquals("PAYMENT_GATEWAY", tokenization.getString("type"));
         assertEquals("a blank gateway gets the placeholder", "example", tokenization.getJSONObject("parameters").getString("gateway"));
-        assertEquals("14", payment.getJSONObject("transactionInfo").getString("totalPrice"));
+        assertEquals("the price keeps its cents", "12.50", payment.getJSONObject("transactionInfo").getString("totalPrice"));
         assertTrue(payment.getBoolean("shippingAddressRequired"));
 
         Merchant direct = new Merchant.MerchantBuilder().setGateway("g").setGatewayMerchantId("m")
@@ -111,7 +111,7 @@ public class PaymentModuleTest {
                 "Fare", "USD", address).get();
         assertEquals("DIRECT", directPayment.getJSONArray("allowedPaymentMethods").getJSONObject(0)
                 .getJSONObject("tokenizationSpecification").getString("type"));
-        assertEquals("12", PaymentsUtil.microsToString(12500000));
+        assertEquals("12.50", PaymentsUtil.microsToString(12500000));
 
         Method environment = CRNPaymentModule.class.getDeclaredMethod("getEnvironment", String.class);
         environment.setAccessible(true);

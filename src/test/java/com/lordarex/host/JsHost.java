@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Looper;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.card.CardStandIn;
 
@@ -69,6 +72,15 @@ public class JsHost {
     public JsHost(Consumer<String> echo) throws Exception {
         this.echo = echo;
         CardStandIn.installNfc();
+        // Google Play services, a host app that these machines lack: a plain screen of its
+        // package opens provisionNXP's link, and whoever answers it decides its result
+        ComponentName playServices = new ComponentName("com.google.android.gms", "com.google.android.gms.StandInActivity");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(playServices);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        packageManager.addIntentFilterForActivity(playServices, view);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(jsStandIn(CatalystInstance.class));
@@ -153,7 +165,7 @@ public class JsHost {
         }
         Intent data = new Intent(started.intent);
         extras.forEach(data::putExtra);
-        record("answer " + started.intent.getAction() + " (request " + started.requestCode + ") with " + resultCode);
+        record("answer " + started.intent + " (request " + started.requestCode + ") with " + resultCode);
         context.onActivityResult(activity, started.requestCode, resultCode, data);
         settle(200);
     }

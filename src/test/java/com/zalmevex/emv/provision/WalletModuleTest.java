@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.pay.PayClient;
 import com.google.android.gms.tapandpay.TapAndPayClient;
 import com.google.android.gms.tapandpay.issuer.TokenStatus;
 import com.lordarex.host.JsHost;
@@ -43,6 +44,7 @@ public class WalletModuleTest {
     @After
     public void reset() {
         TapAndPayClient.setWallet(null, Collections.emptyMap());
+        PayClient.setSyncedWallet(null);
     }
 
     private String call(String method, Object... args) throws Exception {
@@ -75,6 +77,8 @@ public class WalletModuleTest {
         assertEquals("resolve TOKEN_STATE_ACTIVE", call("getTokenStatus", "t-1"));
         assertEquals("resolve Error fetching token state", call("getTokenStatus", "t-2"));
         assertTrue("the linking token is the nonce", call("getNonce", "w-1").startsWith("resolve "));
+        PayClient.setSyncedWallet("w-1");
+        assertEquals("resolve SUCCESS", call("syncBundle", "w-1"));
     }
 
     @Test
@@ -90,8 +94,12 @@ public class WalletModuleTest {
 
     @Test
     public void provisioningPushesTheCardOrAsksForItsOpc() throws Exception {
+        host.call("CRNWalletModule", "provisionNXP", "nxp://wallet.example/digitize");
+        assertNull("nothing opens that link", shadowOf(host.activity).getNextStartedActivityForResult());
         host.call("CRNWalletModule", "provisionNXP", "https://wallet.example/digitize");
-        assertNull("nothing handles the intent here", shadowOf(host.activity).getNextStartedActivityForResult());
+        assertEquals("com.google.android.gms", shadowOf(host.activity).peekNextStartedActivityForResult().intent.getPackage());
+        host.answerStartedActivity(Activity.RESULT_OK, Collections.singletonMap("extra_issuer_token_id", "tok-nxp"));
+        assertEquals("event onProvisionSuccessEvent to view 0: {tokenId=tok-nxp}", host.await("event", 1000));
 
         host.call("CRNWalletModule", "provisionEMV", "A Rider", "1 Main St", "Springfield", "IL", "US", "62701", "5550100",
                 "Transit card", "0304", "");
