@@ -186,7 +186,7 @@ public class ConfigManager {
         if (ymlProp.getValue() instanceof Map) {
             ymlEntry.putAll(getYmlMap(keyPrefix, (Map<String, Object>) ymlProp.getValue()));
         } else {
-            ymlEntry.put(keyPrefix, ymlProp.getValue());
+            ymlEntry.put(keyPrefix, ymlProp.getValue().toString());
         }
 
         return ymlEntry;

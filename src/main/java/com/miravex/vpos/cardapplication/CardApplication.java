@@ -471,8 +471,8 @@ public class CardApplication {
       byte[] verifiedCardData = null;
       if (cardData != null) {
         byte[] tDESMACFromCSC = getMACValueFromCardData(cardData, 5, 4);
-        LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(tDESMACFromCSC, true));
         if (tDESMACFromCSC != null) {
+          LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(tDESMACFromCSC, true));
           byte[] appDataFromCSC = getDataFromCard(cardData, 5);
           LOG.debug("App Data From CSC = " + HexUtils.bytes2HexString(appDataFromCSC, true));
           byte[] tdesMACToCompare = calculateTDESMAC(appDataFromCSC, sessionKey);
@@ -495,8 +495,8 @@ public class CardApplication {
       byte[] verifiedCardData = null;
       if (cardData != null) {
         byte[] aesMac = getMACValueFromCardData(cardData, 9, 8);
-        LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(aesMac, true));
         if (aesMac != null) {
+          LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(aesMac, true));
           byte[] appDataFromCSC = getDataFromCard(cardData, 9);
           LOG.debug("App Data From CSC = " + HexUtils.bytes2HexString(appDataFromCSC, true));
           byte[] aesMacToCompare = calculateAESMAC(appDataFromCSC, desFireSessionData, responseNum, true);

@@ -131,6 +131,9 @@ public class TrmList<T> implements Iterable<T> {
         final Iterator<T> i1 = that.iterator();
         final Iterator<T> i2 = this.iterator();
         // Compares the commands in order and ignores sequence numbers.
+        if (that.getSize() != this.getSize()) {
+            return false;
+        }
         while (i1.hasNext()) {
             if (!i1.next().equals(i2.next())) {
                 return false;

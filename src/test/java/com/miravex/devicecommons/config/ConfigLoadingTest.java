@@ -34,8 +34,8 @@ public class ConfigLoadingTest {
     @Test
     public void yamlFlattensIntoDottedProperties() throws Exception {
         Properties properties = ConfigManager.getYmlProperties(file("app.yml", "server:\n  port: 8080\n  tls:\n    enabled: true\nname: vpos\n").getPath());
-        assertEquals(8080, properties.get("server.port"));
-        assertEquals(true, properties.get("server.tls.enabled"));
+        assertEquals("8080", properties.getProperty("server.port"));
+        assertEquals("true", properties.getProperty("server.tls.enabled"));
         assertEquals("vpos", properties.get("name"));
 
         assertTrue("a null top-level value is invalid",

@@ -102,6 +102,11 @@ public class CardApplicationsTest {
                 () -> applications.setDataFromTrmResponses(responses, session, DesFireAuthType.TRIPLE_DES, reads));
         assertThrows(FareCardException.class,
                 () -> applications.setDataFromTrmResponses(new TrmResponses(), session, DesFireAuthType.TRIPLE_DES, reads));
+        TrmResponses failedRead = new TrmResponses();
+        failedRead.add(TrmResponse.createReadDesFireEV1Response(new byte[] { (byte) 0xAE }));
+        failedRead.add(responses.get(1));
+        assertThrows("a read without a MAC is a read error", FareCardException.class,
+                () -> applications.setDataFromTrmResponses(failedRead, session, DesFireAuthType.TRIPLE_DES, reads));
     }
 
     @Test

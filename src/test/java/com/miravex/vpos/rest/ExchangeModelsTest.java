@@ -83,6 +83,8 @@ public class ExchangeModelsTest {
         load.setUid(new byte[7]);
 
         assertEquals("a product first (the class-level check)", Set.of(""), paths(validator.validate(load)));
+        assertEquals("Please provide at least SV request or Add Fare Product request.",
+                validator.validate(load).iterator().next().getMessage());
         load.setSvReq(new StoredValueReq());
         assertEquals("the first call needs the auth counter", Set.of("authCounter"), paths(validator.validate(load)));
         load.setAuthCounter(new byte[2]);

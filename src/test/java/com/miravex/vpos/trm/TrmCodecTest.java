@@ -3,6 +3,7 @@ package com.miravex.vpos.trm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,11 @@ public class TrmCodecTest {
         failed.add(TrmResponse.createAuthAResponse(TrmResponse.ERROR));
         failed.matchWithCommands(commands);
         assertTrue(failed.containsErrors(commands));
+
+        TrmResponses authOnly = new TrmResponses();
+        authOnly.add(TrmResponse.createAuthAResponse(TrmResponse.OK));
+        assertNotEquals("lists of different lengths differ", responses, authOnly);
+        assertNotEquals(authOnly, responses);
 
         TrmResponses wrongType = new TrmResponses();
         wrongType.add(TrmResponse.createReadResponse(true, new byte[16]));

@@ -98,10 +98,10 @@ public class CmacGenerator {
         }
 
         // Rounds the length up to whole blocks. Example: 20 bytes has 4 extra and pads to 32,
-        // while 32 bytes stays 32.
+        // while 32 bytes stays 32 and an empty message pads to one block.
         int numExtraBytes = msg.length % AES_BLOCK_BYTES;
         int padLength;
-        if (numExtraBytes == 0) {
+        if (numExtraBytes == 0 && msg.length > 0) {
             padLength = msg.length;
         } else {
             padLength = msg.length + (AES_BLOCK_BYTES - numExtraBytes);

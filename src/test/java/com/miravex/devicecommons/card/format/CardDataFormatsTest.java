@@ -105,6 +105,11 @@ public class CardDataFormatsTest {
         assertFalse(full.isStaticDataOnly());
         assertEquals(140, full.getCardData().length);
         assertEquals(full, OttCardImage.fromBytes(full.getCardData()));
+        both[0] = 2;
+        both[OttCardDataStatic.SIZE] = 2;
+        assertTrue(OttCardImage.fromBytes(both).isFileFormatValid());
+        both[OttCardDataStatic.SIZE] = 9;
+        assertFalse("the dynamic data's own format counts", OttCardImage.fromBytes(both).isFileFormatValid());
         assertThrows(ProcessingException.class, () -> OttCardImage.fromBytes(new byte[61]));
         assertThrows(ProcessingException.class, () -> OttCardImage.fromBytes(null));
     }

@@ -44,6 +44,9 @@ public class CardCryptoTest {
         byte[] message64 = DatatypeConverter.parseHexBinary("6bc1bee22e409f96e93d7e117393172aae2d8a571e03ac9c9eb76fac45af8e51"
                 + "30c81c46a35ce411e5fbc1191a0a52eff69f2445df4f9b17ad2b417be66c3710");
         assertArrayEquals(DatatypeConverter.parseHexBinary("51f0bebf7e3b9d92fc49741779363cfe"), cmac.generateAesCmac(null, message64));
+        // RFC 4493, example 1: the empty message, which null stands for
+        assertArrayEquals(DatatypeConverter.parseHexBinary("bb1d6929e95937287fa37d129b756746"), cmac.generateAesCmac(null, new byte[0]));
+        assertArrayEquals(DatatypeConverter.parseHexBinary("bb1d6929e95937287fa37d129b756746"), cmac.generateAesCmac(null, null));
         assertEquals("a bad key gives no MAC", 0, new CmacGenerator(new byte[5]).generateAesCmac(null, message).length);
         assertArrayEquals(new byte[] { 0x03, 0x00 }, CmacGenerator.leftShift(new byte[] { 0x01, (byte) 0x80 }));
         assertEquals(1, CmacGenerator.getMsBit((byte) 0x9C));

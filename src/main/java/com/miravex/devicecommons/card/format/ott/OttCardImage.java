@@ -223,7 +223,7 @@ public boolean isFileFormatValid() {
 	boolean validDynamic = true;
 	if (dynamicData != null) {
 		FileFormat dynamicFormat = FileFormat.fromInt(dynamicData.getFileFormatVersion());
-		validDynamic = (staticFormat == FileFormat.BOSTON_OTT);
+		validDynamic = (dynamicFormat == FileFormat.BOSTON_OTT);
 	}
 
 	return validStatic && validDynamic;

@@ -19,7 +19,7 @@ import javax.validation.Payload;
 @Documented
 public @interface ValidIOSLoadReq {
 
-	String message() default "{Please provide at least SV request or Add Fare Product request.";
+	String message() default "Please provide at least SV request or Add Fare Product request.";
 
 	Class<?>[] groups() default { };
 
