@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lordarex.host.JsHost;
 import com.miravex.vpos.trm.mock.MockCardReader;
+import com.miravex.vpos.trm.mock.MockCardTear;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -183,11 +184,17 @@ public class VposModuleTest {
         JsonNode notConnected = call("getCardSummary");
         assertEquals("CARD_CONNECTION_ERROR", notConnected.get("code").asText());
 
-        host.presentCard("DESFire");
+        Tag desfire = host.presentCard("DESFire");
         assertEquals("malformed JSON", "ADD_VALUE_EXCEPTION", status("addValue", "{amount"));
         JsonNode refused = call("addValue", "{\"amount\":0}");
         assertEquals("ADD_VALUE_ERROR", refused.get("code").asText());
         assertEquals("error", refused.at("/data/result/responseCode").asText());
+
+        // the card tears the T-purse read of the workflow's first step
+        CardStandIn.cardOf(desfire).addCardTear(new MockCardTear(false, 50, 0));
+        assertEquals("NXP_CARD_READ_ERROR", call("nxpCardRead", "{\"walletId\":\"W1\"}").get("code").asText());
+        host.settle(1500);
+        assertEquals("one answer", 1, host.output.stream().filter(line -> line.startsWith("VPOS.nxpCardRead -> callback")).count());
 
         // JS has set no token
         LocalDataStore.getInstance().storeString(ApplicationConstants.AUTH_TOKEN, null);

@@ -161,7 +161,7 @@ public class DataFetchAsync extends AsyncTask<BaseRequest, String, APIResult> im
                 }
 
                 // NXP_CARD_READ is not part of this chain, so its replies also reach the final
-                // else branch.
+                // else branch, which leaves their errors to the block above.
                 if(actionType == ActionType.CONVERT_CARD && !isOpenSessionCall){
 
                     try {
@@ -219,7 +219,7 @@ public class DataFetchAsync extends AsyncTask<BaseRequest, String, APIResult> im
                         if(nextStep == null) {
                             LogHelper.printDebugLog("OK (Response Code): ", result.responseBody);
                             onSuccess(result.responseBody);
-                        }else{
+                        }else if(terminalCommands == null || terminalCommands.length() == 0){
                             //There are still some steps in the workflow
                             DataFetchAsync callAgainTask = new DataFetchAsync();
                             callAgainTask.registerCallback(callback);
@@ -245,7 +245,7 @@ public class DataFetchAsync extends AsyncTask<BaseRequest, String, APIResult> im
                     if(responseCode.toLowerCase().contentEquals("ok") && (!isOpenSessionCall || isOpenSessionCall && actionType == ActionType.NONE)){
                         LogHelper.printDebugLog("OK (Response Code): ", result.responseBody);
                         onSuccess(result.responseBody);
-                    }else if(responseCode.toLowerCase().contentEquals("error")){
+                    }else if(responseCode.toLowerCase().contentEquals("error") && !(actionType == ActionType.NXP_CARD_READ && !isOpenSessionCall)){
                         LogHelper.printDebugLog("ERROR (Response Code): ", result.responseBody);
                         onError(result.responseBody);
                     }
