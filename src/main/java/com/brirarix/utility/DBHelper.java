@@ -113,10 +113,11 @@ public class DBHelper extends SQLiteOpenHelper {
         List<LogRecord> logs = new ArrayList<>();
 
         SQLiteDatabase db = getReadableDatabase();
+        Cursor c = null;
         try {
             // Newest 50 rows by the timestamp string; rows added in the same second have no
             // defined order.
-            Cursor c = db.query(HISTORY_LOG_TABLE_NAME, null, null,
+            c = db.query(HISTORY_LOG_TABLE_NAME, null, null,
                     null, null, null, HISTORY_LOG_ADDED_DATE_COLUMN + " DESC", "50");
 
             while(c.moveToNext())
@@ -140,6 +141,9 @@ public class DBHelper extends SQLiteOpenHelper {
             LogHelper.printDebugLog("DB Error: ", ex.getMessage());
         }
         finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
         return logs;
