@@ -259,7 +259,8 @@ public class OttCardDataDynamic extends OttCardData {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(fileFormatVersion, classification, tokenExpiration, actionUpdateSequence, riskIndicator, accessValidityId, projectSpecificExt, negativeListOverride, nloValidity, lastTapData, dacKeyNumber, dacKeyVersion, dac);
+		// dac is left out because equals compares it through dacEquivalent rather than by content.
+		return Objects.hash(fileFormatVersion, classification, tokenExpiration, actionUpdateSequence, riskIndicator, Arrays.hashCode(accessValidityId), projectSpecificExt, negativeListOverride, nloValidity, Arrays.hashCode(lastTapData), dacKeyNumber, dacKeyVersion);
 	}
 
 	public Integer getDacKeyVersion() {
