@@ -342,10 +342,9 @@ public int hashCode()
 				tokenKeyNumber,
 				tokenKeyVersion,
 				tokenExpiration,
-				tokenDigest,
+				Arrays.hashCode(tokenDigest),
 				dacKeyNumber,
-				dacKeyVersion,
-				dac);
+				dacKeyVersion);
 	return hash;
 }
 
@@ -372,7 +371,7 @@ public void setDac(byte[] dac) { this.dac = dac; }
 @JsonIgnore
 public LocalDate getTokenExpirationDate() {
 	// -1 marks an absent expiration, which returns null instead of being decoded as a BCD date.
-	if( tokenExpiration == -1) {
+	if( tokenExpiration == null || tokenExpiration == -1) {
 		return null;
 	}
 	return bcdToLocalDate(tokenExpiration);
