@@ -40,8 +40,8 @@ public OttCardImage( OttCardImage image )
         return;
 
     // Deep copy through the copy constructors, so the image shares no byte arrays with its source.
-    this.staticData  = new OttCardDataStatic ( image.staticData );
-    this.dynamicData = new OttCardDataDynamic( image.dynamicData );
+    this.staticData  = ( null == image.staticData )  ? null : new OttCardDataStatic ( image.staticData );
+    this.dynamicData = ( null == image.dynamicData ) ? null : new OttCardDataDynamic( image.dynamicData );
 }
 //----------------------------------------------------------------------------
 public OttCardImage( OttCardDataStatic staticData )
@@ -282,7 +282,7 @@ public void patchDynamicData(OttCardDataDynamic patchData) {
 	}
 	// The classification is stored encoded with a nonce from the static last four digits. Without
 	// those digits it is left as it was.
-	if( staticData.hasLastFourDigits() && patchData.hasClassification() ) {
+	if( staticData != null && staticData.hasLastFourDigits() && patchData.hasClassification() ) {
 		dynamicData.setClassification(encodeRiderClass(getStaticData().getLastFourDigits(), patchData.getClassification()));
 	}
 	if( patchData.hasTokenExpiration() ) {
