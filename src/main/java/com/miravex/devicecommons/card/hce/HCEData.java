@@ -90,6 +90,9 @@ public class HCEData {
 
 		// For example, 193 - 1 - 16 - 16 - 48 - 16 = 96 bytes of card data.
 		int cardDataSize = hceDataSize - 1 - HCE_HEADER_SIZE - IV_SIZE - OST_SIZE - MAC_SIZE;
+		if(cardDataSize < 0) {
+			throw new HCEProcessingException("hceDataEk invalid: " + DatatypeConverter.printHexBinary(hceDataEk));
+		}
 		int macIdx = CARD_DATA_IDX + cardDataSize;
 
 		hceData.setIv(Arrays.copyOfRange(hceDataEk, IV_IDX, OST_IDX));
