@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class ConfigManager {
 
@@ -27,7 +28,7 @@ public class ConfigManager {
 
     /**
      * Load properties from a YML file. Nested YML sections are flattened into
-     * dot-separated keys. A file with a {@code null} top-level value is
+     * dot-separated keys. A file with a {@code null} value at any level is
      * rejected as invalid.
      * 
      * @param pathToYml absolute or relative path to the YML file
@@ -54,7 +55,7 @@ public class ConfigManager {
                 LOGGER.error("cannot load yml({}).  Contents invalid.", pathToYml);
             }
 
-        } catch (IOException ex) {
+        } catch (IOException | ClassCastException | YAMLException ex) {
             LOGGER.debug("getYmlProperties threw exception", ex);
             LOGGER.warn("cannot load yml({}).", pathToYml);
         }
@@ -74,8 +75,18 @@ public class ConfigManager {
         }
 
         try (Stream<Object> values = ymlConfig.values().stream()) {
-            return values.noneMatch(c -> c == null);
+            return values.noneMatch(ConfigManager::containsNull);
         }
+    }
+
+    private static boolean containsNull(Object value) {
+        if (value == null) {
+            return true;
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).values().stream().anyMatch(ConfigManager::containsNull);
+        }
+        return false;
     }
 
     /**
@@ -137,7 +148,7 @@ public class ConfigManager {
         for (String key : PropertiesUtils.getSortedKeys(properties)) {
             buff.append(key);
             buff.append(" = ");
-            buff.append(properties.getProperty(key));
+            buff.append(properties.getProperty(key).replace("\\", "\\\\"));
             buff.append("\n");
         }
         try (FileOutputStream fos = new FileOutputStream(propertyFile)) {

@@ -40,6 +40,8 @@ public class ConfigLoadingTest {
 
         assertTrue("a null top-level value is invalid",
                 ConfigManager.getYmlProperties(file("bad.yml", "name:\n").getPath()).isEmpty());
+        assertTrue("so is a nested one",
+                ConfigManager.getYmlProperties(file("nested.yml", "server:\n  port:\n").getPath()).isEmpty());
         assertTrue(ConfigManager.getYmlProperties(new File(folder.getRoot(), "missing.yml").getPath()).isEmpty());
         assertFalse(ConfigManager.isYmlMapValid(Collections.emptyMap()));
     }
