@@ -67,6 +67,8 @@ public class HexDumpUtil {
                     ch -= '0';
                 } else if (ch >= 'A' && ch <= 'F') {
                     ch = ch - 'A' + 10;
+                } else {
+                    throw new IllegalArgumentException("hexDecode(): invalid input");
                 }
 
                 bytes[i] = (byte) (ch << 4);
@@ -76,6 +78,8 @@ public class HexDumpUtil {
                     ch -= '0';
                 } else if (ch >= 'A' && ch <= 'F') {
                     ch = ch - 'A' + 10;
+                } else {
+                    throw new IllegalArgumentException("hexDecode(): invalid input");
                 }
 
                 bytes[i] += ch;
