@@ -181,7 +181,11 @@ public class JCECrypto implements Crypto {
             decryptCipher.init(Cipher.DECRYPT_MODE, key2, ivSpec);
         } else {
             encryptCipher.init(Cipher.ENCRYPT_MODE, key2);            
-            decryptCipher.init(Cipher.DECRYPT_MODE, key2);
+            byte[] genIv = encryptCipher.getIV();
+            if (genIv != null)
+                decryptCipher.init(Cipher.DECRYPT_MODE, key2, new IvParameterSpec(genIv));
+            else
+                decryptCipher.init(Cipher.DECRYPT_MODE, key2);
         }
     }
 

@@ -72,6 +72,8 @@ public class CtsCryptoTest {
 
         Crypto tripleDes = JCECrypto.get3DESInstance(DatatypeConverter.parseHexBinary("0123456789ABCDEFFEDCBA987654321089ABCDEF01234567"));
         assertArrayEquals(plain, tripleDes.decrypt(tripleDes.encrypt(plain)));
+        Crypto cbc = JCECrypto.get3DESCBCInstance(DatatypeConverter.parseHexBinary("0123456789ABCDEFFEDCBA987654321089ABCDEF01234567"), "PKCS5Padding");
+        assertArrayEquals("CBC without a given IV", plain, cbc.decrypt(cbc.encrypt(plain)));
         assertThrows(IllegalArgumentException.class, () -> new JCECrypto(new byte[0], "AES"));
         assertThrows(IllegalArgumentException.class, () -> new JCECrypto(new byte[16], "AES", "CBC", null));
     }
