@@ -59,10 +59,7 @@ public abstract class MacDigestBase {
             boolean match = true;
                 
             for (int i=0; i<len; i++) {
-                if(signature[i] != mac[i]) {
-                    match = false;
-                    break;
-                }
+                match &= (signature[i] == mac[i]);
             }
             
             if(match)
