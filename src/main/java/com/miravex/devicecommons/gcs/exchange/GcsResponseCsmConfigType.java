@@ -38,6 +38,9 @@ public class GcsResponseCsmConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public CsmConfig[] getCsmConfig() {
+            if (csmConfig == null) {
+                return new CsmConfig[0];
+            }
             CsmConfig[] _csmConfig = new CsmConfig[csmConfig.length];
             for (int i = 0; i < csmConfig.length; i++) {
                 _csmConfig[i] = new CsmConfig(csmConfig[i]);
