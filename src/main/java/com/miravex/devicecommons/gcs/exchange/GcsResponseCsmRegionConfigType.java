@@ -39,6 +39,9 @@ public class GcsResponseCsmRegionConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public CsmRegionConfig[] getCsmRegionConfig() {
+            if (csmRegionConfig == null) {
+                return new CsmRegionConfig[0];
+            }
             CsmRegionConfig[] _csmRegionConfig =
                     new CsmRegionConfig[csmRegionConfig.length];
             for (int i = 0; i < csmRegionConfig.length; i++) {
