@@ -38,6 +38,9 @@ public class GcsResponseDpsConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public DpsConfig[] getDpsConfig() {
+            if (dpsConfig == null) {
+                return new DpsConfig[0];
+            }
             DpsConfig[] _dpsConfig = new DpsConfig[dpsConfig.length];
             for (int i = 0; i < dpsConfig.length; i++) {
                 _dpsConfig[i] = new DpsConfig(dpsConfig[i]);
