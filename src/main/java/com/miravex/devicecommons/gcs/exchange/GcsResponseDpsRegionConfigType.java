@@ -38,6 +38,9 @@ public class GcsResponseDpsRegionConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public DpsRegionConfig[] getDpsRegionConfig() {
+            if (dpsRegionConfig == null) {
+                return new DpsRegionConfig[0];
+            }
             DpsRegionConfig[] _dpsRegionConfig = new DpsRegionConfig[dpsRegionConfig.length];
             for (int i = 0; i < dpsRegionConfig.length; i++) {
                 _dpsRegionConfig[i] = new DpsRegionConfig(dpsRegionConfig[i]);
