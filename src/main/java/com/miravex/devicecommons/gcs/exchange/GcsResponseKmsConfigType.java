@@ -38,6 +38,9 @@ public class GcsResponseKmsConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public KmsConfig[] getKmsConfig() {
+            if (kmsConfig == null) {
+                return new KmsConfig[0];
+            }
             KmsConfig[] _kmsConfig = new KmsConfig[kmsConfig.length];
             for (int i = 0; i < kmsConfig.length; i++) {
                 _kmsConfig[i] = new KmsConfig(kmsConfig[i]);
