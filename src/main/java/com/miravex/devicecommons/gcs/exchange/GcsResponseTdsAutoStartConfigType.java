@@ -38,6 +38,9 @@ public class GcsResponseTdsAutoStartConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public TdsAutoStartConfig[] getTdsAutoStartConfig() {
+            if (tdsAutoStartConfig == null) {
+                return new TdsAutoStartConfig[0];
+            }
             TdsAutoStartConfig[] _tdsAutoStartConfig = new TdsAutoStartConfig[tdsAutoStartConfig.length];
             for (int i = 0; i < tdsAutoStartConfig.length; i++) {
                 _tdsAutoStartConfig[i] = new TdsAutoStartConfig(tdsAutoStartConfig[i]);
