@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class GcsResponseTdsConfigType extends GcsResponse {
 
     private static final Logger LOGGER =
-            LoggerFactory.getLogger(GcsResponseStringType.class);
+            LoggerFactory.getLogger(GcsResponseTdsConfigType.class);
 
     private DataHolder data;
 
@@ -38,6 +38,9 @@ public class GcsResponseTdsConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public TdsConfig[] getTdsConfig() {
+            if (this.TdsConfig == null) {
+                return new TdsConfig[0];
+            }
             TdsConfig[] _TdsConfig = new TdsConfig[this.TdsConfig.length];
             for (int i = 0; i < this.TdsConfig.length; i++) {
                 _TdsConfig[i] = new TdsConfig(this.TdsConfig[i]);
