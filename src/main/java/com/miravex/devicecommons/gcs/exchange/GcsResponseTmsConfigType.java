@@ -38,6 +38,9 @@ public class GcsResponseTmsConfigType extends GcsResponse {
          * Hands back fresh copies of each element, so callers cannot alter what this holder keeps.
          */
         public TmsConfig[] getTmsConfig() {
+            if (tmsConfig == null) {
+                return new TmsConfig[0];
+            }
             TmsConfig[] _tmsConfig = new TmsConfig[tmsConfig.length];
             for (int i = 0; i < tmsConfig.length; i++) {
                 _tmsConfig[i] = new TmsConfig(tmsConfig[i]);
