@@ -95,7 +95,6 @@ public class CsmRegionConfig extends BaseModel {
         fields.add("id");
         fields.add("serverUid");
         fields.add("regionId");
-        fields.add("regionId");
         fields.add("kmsUrl");
         fields.add("dpsUrl");
         fields.add("tmsUrl");
