@@ -585,11 +585,13 @@ public class TmsConfig extends ServiceConfigModel {
             // only the fields that constructor copies take part in this comparison.
             TmsConfig other = new TmsConfig((TmsConfig) obj);
 
-            // These checks cover the NIS settings, device id and the three enable flags;
-            // disableWalkAwayTxn and deviceFilter are not compared here.
+            // These checks cover the NIS settings, device id, the three enable flags,
+            // disableWalkAwayTxn and deviceFilter.
             if (!matchesNisConfig(other) ||
                 !matchesDeviceId(other) ||
-                !matchesServicesConfig(other)) {
+                !matchesServicesConfig(other) ||
+                !matchesObject(disableWalkAwayTxn, other.getDisableWalkAwayTxn()) ||
+                !matchesObject(deviceFilter, other.getDeviceFilter())) {
 
                 isEqual = false;
             }
