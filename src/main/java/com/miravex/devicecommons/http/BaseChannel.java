@@ -52,14 +52,13 @@ public class BaseChannel {
 
     /**
      * This runs on every setUri, including from the constructor, so an override runs before the
-     * subclass constructor body. Any URI containing "https" anywhere, not only in the scheme,
-     * takes the TLS branch.
+     * subclass constructor body. A URI whose scheme is "https" takes the TLS branch.
      */
     protected void initializeHttpClient() {
 
         final CredentialsProvider credsProvider = new BasicCredentialsProvider();
 
-        if (uri.contains("https")) {
+        if (uri.startsWith("https")) {
 
             SSLContext ctx = null;
             try {
@@ -129,7 +128,7 @@ public class BaseChannel {
 
             // Parameters are sent as a JSON body.
 
-            final ContentType contentType = ContentType.create("application/json");
+            final ContentType contentType = ContentType.create("application/json", "UTF-8");
             final org.apache.http.entity.StringEntity stringEntity = new org.apache.http.entity.StringEntity(
                 new ObjectMapper().writeValueAsString(parameters), contentType);
 
@@ -165,7 +164,7 @@ public class BaseChannel {
 
         final HttpPost httppost = new HttpPost(parameterizedUri);
 
-        final ContentType contentType = ContentType.create("application/json");
+        final ContentType contentType = ContentType.create("application/json", "UTF-8");
         final org.apache.http.entity.StringEntity stringEntity = new org.apache.http.entity.StringEntity(body, contentType);
 
         httppost.setEntity(stringEntity);
@@ -221,8 +220,16 @@ public class BaseChannel {
 
     @NoLogging
     public final void setUri(final String uri) {
+        final CloseableHttpClient previous = httpclient;
         this.uri = uri;
         initializeHttpClient();
+        if (previous != null && previous != httpclient) {
+            try {
+                previous.close();
+            } catch (final IOException e) {
+                LOG.error("", e);
+            }
+        }
 
         LOG.trace(String.format("[" + getClass().getName() + "] set rest client uri to [%s]", this.uri));
     }
@@ -249,11 +256,11 @@ public class BaseChannel {
 
     /**
      * The whole body is read into a string before the status is taken. A response without an
-     * entity makes EntityUtils.toString throw.
+     * entity gives empty content.
      */
     protected HttpResponseData processHttpResponse(final String api, final HttpResponse response)
         throws IOException {
-        final String content = EntityUtils.toString(response.getEntity());
+        final String content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
 
         final int status = response.getStatusLine().getStatusCode();
 
