@@ -92,10 +92,11 @@ public class HttpUtils {
                 httpURL = new URL(url);
             }
 
-            final ReadableByteChannel rbc = Channels.newChannel(httpURL.openStream());
-            final FileOutputStream fos = new FileOutputStream(localFilePath);
-            // Long.MAX_VALUE as the count lets the copy run until the stream ends.
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            try (final ReadableByteChannel rbc = Channels.newChannel(httpURL.openStream());
+                 final FileOutputStream fos = new FileOutputStream(localFilePath)) {
+                // Long.MAX_VALUE as the count lets the copy run until the stream ends.
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
             downloadStatus = true;
         } catch (final Exception e) {
             LOGGER.warn("Exception downloading file" + e);
@@ -130,18 +131,18 @@ public class HttpUtils {
                 if (status >= 200 && status < 300) {
                     final InputStream inputStream = response.getEntity().getContent();
                     final File targetFile = new File(localFilePath);
-                    final OutputStream outStream = new FileOutputStream(targetFile);
+                    try (final OutputStream outStream = new FileOutputStream(targetFile)) {
 
-                    final byte[] buffer = new byte[32 * 1024];
-                    int bytesRead;
+                        final byte[] buffer = new byte[32 * 1024];
+                        int bytesRead;
 
-                    // read returns -1 at end of stream, which ends the loop.
-                    while ((bytesRead = inputStream.read(buffer)) > 0) {
-                        outStream.write(buffer, 0, bytesRead);
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((bytesRead = inputStream.read(buffer)) > 0) {
+                            outStream.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-
-                    outStream.close();
-                    inputStream.close();
                 } /* End of if */
                 else {
                     LOGGER.error("Returned status code({}), reason({})", status,
@@ -200,8 +201,12 @@ public class HttpUtils {
                 final SocketAddress socketAddress = new InetSocketAddress(hostName, port);
                 Socket socket = null;
                 socket = new Socket();
-                socket.connect(socketAddress, 2000);
-                isReachable = true;
+                try {
+                    socket.connect(socketAddress, 2000);
+                    isReachable = true;
+                } finally {
+                    socket.close();
+                }
             }
     
         } catch (final UnknownHostException e) {
@@ -248,6 +253,12 @@ public class HttpUtils {
         } catch (final IOException e) {
             e.printStackTrace();
             LOGGER.error("Unable to send file:"+inputFile + " to url:"+postUrl);
+        } finally {
+            try {
+                httpclient.close();
+            } catch (final IOException e) {
+                LOGGER.error("IOException in handle response", e);
+            }
         }
 
         return postStatus;
@@ -285,6 +296,12 @@ public class HttpUtils {
         } catch (final IOException e) {
             e.printStackTrace();
             LOGGER.error("Unable to send file:"+inputFile + " to url:"+postUrl);
+        } finally {
+            try {
+                httpclient.close();
+            } catch (final IOException e) {
+                LOGGER.error("IOException in handle response", e);
+            }
         }
 
         return httpResponseStatus;
@@ -323,6 +340,12 @@ public class HttpUtils {
         } catch (final IOException e) {
             e.printStackTrace();
             LOGGER.error("Unable to send file:"+inputFile + " to url:"+postUrl);
+        } finally {
+            try {
+                httpclient.close();
+            } catch (final IOException e) {
+                LOGGER.error("IOException in handle response", e);
+            }
         }
 
         return postStatus;
