@@ -32,6 +32,10 @@ public class UtilitiesTest {
         assertTrue(ZipUtils.saveStringToZip("hello zip", "note.txt", zip.getPath()));
         assertTrue(ZipUtils.unzipFile(zip.getPath()));
         assertEquals("hello zip", new String(Files.readAllBytes(new File(folderWithZip, "note.txt").toPath()), StandardCharsets.UTF_8));
+        File nested = new File(folderWithZip, "nested.zip");
+        assertTrue(ZipUtils.saveStringToZip("in a folder", "notes/note.txt", nested.getPath()));
+        assertTrue("an entry in a subfolder gets its folder", ZipUtils.unzipFile(nested.getPath()));
+        assertTrue(new File(folderWithZip, "notes/note.txt").exists());
 
         File escaping = new File(folderWithZip, "escaping.zip");
         assertTrue(ZipUtils.saveStringToZip("outside", "../outside.txt", escaping.getPath()));

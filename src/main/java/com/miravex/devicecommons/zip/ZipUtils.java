@@ -104,6 +104,12 @@ public class ZipUtils
             if (!newFile.getCanonicalPath().startsWith(destinationPath)) {
                 throw new IOException("Zip entry is outside of the target folder: " + ze.getName());
             }
+            if (ze.isDirectory()) {
+                newFile.mkdirs();
+                ze = zipInputStream.getNextEntry();
+                continue;
+            }
+            newFile.getParentFile().mkdirs();
             //write the contents in the file
             try (FileOutputStream fileOutputStream = new FileOutputStream(newFile)) {
                 int len;
@@ -153,6 +159,10 @@ public class ZipUtils
             for (File file : workingFileList) {
                 //move the file to the new directory
                 try {
+                    // files already extracted inside the output folder need no move
+                    if (file.getCanonicalPath().startsWith(new File(outputPathFolder).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
                     FileUtils.moveFileToDirectory(file, new File(outputPathFolder), false);
                     //delete the moved file from the original location
                     FileUtils.deleteQuietly(file);
