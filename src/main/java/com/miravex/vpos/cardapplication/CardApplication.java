@@ -63,6 +63,7 @@ public class CardApplication {
     private List<Integer> summaryRecords;
     private List<Integer> fraudRecords;
     private DesFireFileType desFireFileType;
+    private int recordIndexToWrite;
     private static final int AES_MAC_DATA_LENGTH = 8;
     private static final int TDES_MAC_DATA_LENGTH = 4;
     private static final int DESFIRE_AES_WRITE_APDU_MIN_LENGTH = 8;
@@ -140,6 +141,7 @@ public class CardApplication {
 
       copy.setAppData(getAppData());
       copy.setAppDataToWrite(getAppDataToWrite());
+      copy.fraudRecords = new ArrayList<>(this.fraudRecords);
       return copy;
     }
 
@@ -246,7 +248,7 @@ public class CardApplication {
       boolean retValue = false;
 
       if (Arrays.equals(newAppData, getAppData())) {
-        setAppDataToWrite(null);
+        this.appDataToWrite = null;
         retValue = true;
       }
 
@@ -288,6 +290,7 @@ public class CardApplication {
 
     protected void addTrmCommandsToWrite(byte[] dataToWrite, int recordIndex, DesFireSessionData aes, DesFireAuthType desFireAuthType, TrmCommands commands)
     {
+      this.recordIndexToWrite = recordIndex;
       byte[] cmdData = generateWriteCommands(aes, desFireAuthType, dataToWrite);
       commands.add(createWriteCommand(this.fileId, recordIndex, cmdData));
     }
@@ -333,7 +336,7 @@ public class CardApplication {
     }
 
     private byte[] buildAesMacedWriteData(byte[] dataToWrite, DesFireSessionData aes) {
-      byte[] aesMac = calculateAESMAC(dataToWrite, aes, 0, false);
+      byte[] aesMac = calculateAESMAC(dataToWrite, aes, this.recordIndexToWrite, false);
       byte[] macdCmdData = new byte[dataToWrite.length + aesMac.length];
       System.arraycopy(dataToWrite, 0, macdCmdData, 0, dataToWrite.length);
       System.arraycopy(aesMac, 0, macdCmdData, dataToWrite.length, aesMac.length);
@@ -774,7 +777,7 @@ public class CardApplication {
         // throws IndexOutOfBoundsException.
         int recordIndex = fraudRecordIndices.get(responseNumber).intValue();
         responseNumber++;
-        byte[] responseData = verifyDataFromCard(response.getData(), aes, 0, desFireAuthType);
+        byte[] responseData = verifyDataFromCard(response.getData(), aes, responseNumber - 1, desFireAuthType);
 
         byte[] recordData = getRecordData(recordIndex);
         byte[] recordDataToWrite = getRecordDataToWrite(recordIndex);
