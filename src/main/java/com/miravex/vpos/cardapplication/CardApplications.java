@@ -250,7 +250,7 @@ public class CardApplications extends ArrayList<CardApplication> {
             int recordSize = thisApp.getRecordSize();
 
             commands.add(TrmCommand
-                    .createDesFireEV1ReadCommand((byte) pApp.getId(), startIndex, numberOfRecords, recordSize));
+                    .createDesFireEV1ReadCommand((byte) pApp.getFileId(), startIndex, numberOfRecords, recordSize));
         }
 
         return commands;

@@ -91,6 +91,10 @@ public class CardApplicationsTest {
         TrmResponses written = terminal.executeCommandsOnReader(writes);
         assertEquals(TrmResponse.OK, written.get(0).getData()[0]);
         assertEquals(DatatypeConverter.printHexBinary(changed), card.getCSCBytes().substring(1600));
+
+        TrmCommands ottRead = new CardApplications(Arrays.asList(new DesFireApp(DesFireAppType.MPC_OTT_DYNAMIC_FILE)), null, null)
+                .readFile(DesFireAppType.MPC_OTT_DYNAMIC_FILE);
+        assertEquals("one file is read by its own number", 1, ottRead.get(0).data[0]);
     }
 
     @Test
