@@ -213,7 +213,10 @@ public class Result<T extends AbstractResult> implements IVPOSResult{
 
 	@Override
 	public boolean equals(Object obj) {
-		// obj is compared with the wrapped result as it is, not unwrapped first.
+		// A Result passed as obj is unwrapped first, so its wrapped result is compared.
+		if (obj instanceof Result) {
+			obj = ((Result<?>) obj).vposResult;
+		}
 		return vposResult.equals(obj);
 	}
 }
