@@ -287,6 +287,9 @@ public abstract class CscValidationSummaryBase extends BaseCsc {
         if (!Objects.equals(object.getCscRegistered(), getCscRegistered())) {
             return false;
         }
+        if (!Objects.equals(object.getDateOfBirth(), getDateOfBirth())) {
+            return false;
+        }
         if (!Objects.equals(object.getDepositCode(), getDepositCode())) {
             return false;
         }
@@ -358,7 +361,7 @@ public abstract class CscValidationSummaryBase extends BaseCsc {
     public int hashCode(Object... otherObject) {
         List<Object> list = new ArrayList<>();
         list.add(cscRegistered);
-        list.add(dateOfBirth);
+        list.add(getDateOfBirth());
         list.add(depositCode);
         list.add(expirationDatetime);
         list.add(hotListState);
