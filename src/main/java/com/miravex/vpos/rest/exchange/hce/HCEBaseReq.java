@@ -71,7 +71,7 @@ public class HCEBaseReq {
         list.add(sourceDeviceId);
         list.addAll(Arrays.asList(values));
 
-        return Arrays.hashCode(list.toArray());
+        return Arrays.deepHashCode(list.toArray());
     }
 
     @Override
