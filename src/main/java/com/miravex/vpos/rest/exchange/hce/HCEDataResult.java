@@ -52,7 +52,7 @@ public class HCEDataResult {
 	
 	@Override
     public int hashCode(){
-        return  Arrays.hashCode(new Object[]{hceData, keyRollover, macKeyRollover});
+        return  Arrays.deepHashCode(new Object[]{hceData, keyRollover, macKeyRollover});
     }
 
 	// Exact-class match is required. hceData is compared by content; the flags are compared
