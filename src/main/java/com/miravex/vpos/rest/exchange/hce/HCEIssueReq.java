@@ -64,7 +64,7 @@ public class HCEIssueReq {
     public int hashCode(){
         // The nested objects are hashed through their own hashCode methods, so this hash follows
         // those implementations.
-        return  Arrays.hashCode(new Object[]{hceBaseReq, issueReq, newOSTExpiry, iv});
+        return  Arrays.deepHashCode(new Object[]{hceBaseReq, issueReq, newOSTExpiry, iv});
     }
 
 	@Override
