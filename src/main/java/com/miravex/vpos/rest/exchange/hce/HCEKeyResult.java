@@ -50,7 +50,7 @@ public class HCEKeyResult {
 	@Override
     public int hashCode(){
         // Hashes the same three fields that equals compares.
-        return  Arrays.hashCode(new Object[]{authKey, authKeyVersion, encryptKeyVersion});
+        return  Arrays.deepHashCode(new Object[]{authKey, authKeyVersion, encryptKeyVersion});
     }
 
 	// Exact-class match is required. authKey is compared by content; the versions are compared
