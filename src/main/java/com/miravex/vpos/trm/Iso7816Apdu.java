@@ -103,7 +103,7 @@ public class Iso7816Apdu {
         header[4] = this.lc;
 
         byte[] apdu;
-        if (data != null) {
+        if (dataSize > 0) {
 
             if (Type.WRITE_BINARY_ISO_7816.equals(Type.valueOf(this.ins)) || Type.CUBIC_HCE_COMMIT.equals(Type.valueOf(this.ins))) {
                 apdu = new byte[header.length + dataSize];
