@@ -165,7 +165,11 @@ public class SequencedTLVList {
                 throw new DecoderException();
             } else {
                 length[0] = data[index] & 0xFF;
-                if (++index < data.length && 2 == extraLenOfLen) {
+                if (2 == extraLenOfLen) {
+                    if (++index >= data.length) {
+                        // invalid encoding
+                        throw new DecoderException();
+                    }
                     length[0] = (length[0] << 8) + (data[index] & 0xFF);
                 }
             }
