@@ -196,6 +196,9 @@ public class TerminalProxy implements CardReader.Callback {
                     try {
                         answer = reader.sendCommandToDesfireEV1(commandByte, cmd.data);
 
+                        if (totalLength + answer.length - 2 > resultArray.length) {
+                            resultArray = Arrays.copyOf(resultArray, Math.max(resultArray.length * 2, totalLength + answer.length - 2));
+                        }
                         System.arraycopy(answer, 0, resultArray, totalLength, answer.length - 2);
                         totalLength += answer.length - 2;
 
@@ -349,7 +352,7 @@ public class TerminalProxy implements CardReader.Callback {
                 if (openSessionResult != null && (newSessionId = openSessionResult.getSessionId()) != null) {
                     continueSessionId = newSessionId;
                 }
-                if (continueSessionId == null) {
+                if (openSessionResult == null || continueSessionId == null) {
                     sendListenerError("channel.open does not return session id for continue");
                     return null;
                 }
@@ -455,7 +458,12 @@ public class TerminalProxy implements CardReader.Callback {
 
     @Override
     public void isoCardDetected(byte[] uid, ExtTerminalAttributes atrs) {
+        cardProxy = null;
         Result openResult = channel.open('I', uid, atrs, null, null);
+        if (openResult == null) {
+            sendListenerError("channel.open returned null");
+            return;
+        }
         TrmResponses trmResps = executeCommandsOnReader(openResult.getTrmCommands());
 
         notifyListenerOnError(trmResps);
