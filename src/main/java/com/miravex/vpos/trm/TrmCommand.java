@@ -458,7 +458,7 @@ public final class TrmCommand implements TLV.TLVSerializable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(ArrayUtils.addAll(
+        return Arrays.deepHashCode(ArrayUtils.addAll(
                 ArrayUtils.addAll(new Object[] { type, firstBlock, numOfBlocks, sectorNum, forceRFreset, uid, tlv }, new Object[] { key }),
                 new Object[] { data }));
     }
