@@ -276,7 +276,7 @@ public final class TrmResponse implements TLV.TLVSerializable {
 
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(ArrayUtils.addAll(new Object[]{type},
+		return Arrays.deepHashCode(ArrayUtils.addAll(new Object[]{type},
 				new Object[]{data}));
 	}
 
