@@ -7,6 +7,7 @@ import com.miravex.vpos.trm.TrmResponses;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,12 @@ abstract public class MockCardReader
         }
         // Line breaks are dropped while reading, so the hex text may be split over any number of
         // lines in the resource.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(classLoader.getResourceAsStream(cardDataFile)))) {
+        InputStream stream = classLoader.getResourceAsStream(cardDataFile);
+        if (stream == null) {
+            LOGGER.error("cannot process card data file, resource not found: {}", cardDataFile);
+            return new byte[]{};
+        }
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
