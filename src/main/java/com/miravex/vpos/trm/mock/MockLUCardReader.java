@@ -148,9 +148,12 @@ public class MockLUCardReader extends MockCardReader {
         if (LOGGER.isInfoEnabled()) {
             LOGGER.info("setting mock card data: {}", DatatypeConverter.printHexBinary(cardDataBytes));
         }
-        // Page i takes bytes i*4 to i*4+3. ArrayUtils.subarray clips at the array end, so short
-        // input leaves short or empty pages and extra bytes are ignored. For example, 10 bytes
-        // fill pages 0 and 1, give page 2 two bytes, and leave pages 3–15 empty.
+        // Page i takes bytes i*4 to i*4+3. Input shorter than all pages is rejected, and extra
+        // bytes are ignored.
+        if ((cardDataBytes == null) || (cardDataBytes.length < cardData.length * 4)) {
+            LOGGER.error("cannot set card data shorter than {} bytes", cardData.length * 4);
+            return false;
+        }
         for (int i = 0; i < cardData.length; i++) {
             final int from = i * 4;
             cardData[i] = ArrayUtils.subarray(cardDataBytes, from, from + 4);
