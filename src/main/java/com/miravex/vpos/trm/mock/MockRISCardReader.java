@@ -524,8 +524,8 @@ public class MockRISCardReader extends MockCardReader {
 	}
 
 	/**
-	 * Reader-side (SAM) numbering: the read key is at index 5 instead of 1, and the extra master
-	 * keys are loaded.
+	 * Reader-side (SAM) numbering: the read key is at index 5 instead of 1, the write keys at 4
+	 * and 8 instead of 2 and 4, and the extra master keys are loaded.
 	 */
 	public void useSAMKeyIndexes() {
 		keys = new HashMap<>();
@@ -533,8 +533,8 @@ public class MockRISCardReader extends MockCardReader {
 		keys.put(MIAMI_PICC_MASTER_KEY_INDEX, MIAMI_PICC_MASTER_KEY);
 		keys.put(MIAMI_RIS_APP_MASTER_KEY_INDEX, MIAMI_RIS_APP_MASTER_KEY);
 		keys.put(MIAMI_READ_KEY_SAM_INDEX, MIAMI_READ_KEY);
-		keys.put(MIAMI_APP_141_WRITE_KEY_INDEX, MIAMI_APP_141_WRITE_KEY);
-		keys.put(MIAMI_APP_143_WRITE_KEY_INDEX, MIAMI_APP_143_WRITE_KEY);
+		keys.put(MIAMI_APP_141_WRITE_KEY_SAM_INDEX, MIAMI_APP_141_WRITE_KEY);
+		keys.put(MIAMI_APP_143_WRITE_KEY_SAM_INDEX, MIAMI_APP_143_WRITE_KEY);
 	}
 	
 	public void usePICCKeyIndexes() {
@@ -620,6 +620,7 @@ public class MockRISCardReader extends MockCardReader {
 			piccRndB = null;
 			bytesRequested = 0;
 			bytesRead = null;
+			reading = false;
 			// -1 matches no entry in files until a read or write command sets a file number.
 			fileRequested = -1;
 			
