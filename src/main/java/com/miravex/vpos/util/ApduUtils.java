@@ -85,8 +85,8 @@ public class ApduUtils {
 			SequencedTLVList trm;
 			try {
 				trm = SequencedTLVList.decodeBase64(resp);
-				// Counts must match before any pairing. A mismatch throws VposException, but a
-				// DecoderException is only logged and an empty result is returned.
+				// Counts must match before any pairing. A mismatch throws VposException, and so
+				// does a DecoderException.
 				if (trmCommands.getTlvList().size() != trm.getTlvList().size()) {
 					throw new VposException("Unequal numbers of TLV commands and responses", ErrorCode.INTERNAL_VPOS_SYSTEM_ERROR);
 				}
@@ -99,6 +99,7 @@ public class ApduUtils {
 				}
 			} catch (DecoderException e) {
 				LOG.error("Failed to convertResponses81To80: {}", e);
+				throw new VposException("Failed to decode TLV responses", ErrorCode.INTERNAL_VPOS_SYSTEM_ERROR);
 			}
 		}
 		return result;
