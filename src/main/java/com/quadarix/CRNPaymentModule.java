@@ -93,8 +93,8 @@ public class CRNPaymentModule extends ReactContextBaseJavaModule implements Acti
     }
 
     /**
-     * Resolves the promise with true when the isReadyToPay task completes successfully, false when
-     * it fails.
+     * Resolves the promise with the isReadyToPay result when the task completes successfully, false
+     * when it fails.
      */
     @ReactMethod
     void showGooglePayButton(String allowedCardNetworks, String allowedCardAuthMethods, String environment, Promise promise) {
@@ -119,7 +119,7 @@ public class CRNPaymentModule extends ReactContextBaseJavaModule implements Acti
         // stops.
         task.addOnCompleteListener(currentActivity, task1 -> {
                     if (task1.isSuccessful()) {
-                        promise.resolve(true);
+                        promise.resolve(Boolean.TRUE.equals(task1.getResult()));
                     } else {
                         promise.resolve(false);
                     }
