@@ -1,6 +1,7 @@
 package com.quadarix;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,12 +24,16 @@ class ShipingAddress {
     boolean isAddressRequired() {
         // The address counts as required only when its flag is set and there is also either a
         // non-blank phone number or a country-code list.
-        return addressRequired && (!getPhoneNumber().trim().isEmpty() || !getSupportedCountryCodes().isEmpty());
+        return addressRequired && (!getPhoneNumber().trim().isEmpty()
+                || (supportedCountryCodes != null && !supportedCountryCodes.trim().isEmpty()));
     }
 
     List<String> getSupportedCountryCodes() {
         // Splits on commas without trimming, so "US,CA" gives [US, CA] and "US, CA" gives [US,
         // CA]. The returned list is fixed-size.
+        if (supportedCountryCodes == null) {
+            return Collections.emptyList();
+        }
         return Arrays.asList(supportedCountryCodes.split(","));
     }
 
