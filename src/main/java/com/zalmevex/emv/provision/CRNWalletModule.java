@@ -169,8 +169,12 @@ public class CRNWalletModule extends ReactContextBaseJavaModule implements Activ
         final NfcManager manager = (NfcManager) currentActivity.getSystemService(
                 Context.NFC_SERVICE);
 
-        final CardEmulation cardEmulation = CardEmulation.getInstance(
-                manager.getDefaultAdapter());
+        final NfcAdapter adapter = manager.getDefaultAdapter();
+        if (adapter == null) {
+            promise.resolve(false);
+            return;
+        }
+        final CardEmulation cardEmulation = CardEmulation.getInstance(adapter);
         ComponentName service = new ComponentName(
                 "com.google.android.gms",
                 "com.google.android.gms.tapandpay.hce.service.TpHceService");
