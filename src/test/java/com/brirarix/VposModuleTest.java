@@ -32,7 +32,7 @@ import standin.card.CardStandIn;
 import standin.vpos.VposServer;
 
 /**
- * A2 and the V-jobs: the VPOS module as JS calls it, against the vPOS server stand-in and the
+ * Tag detection and the VPOS module as JS calls it, against the vPOS server stand-in and the
  * card stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

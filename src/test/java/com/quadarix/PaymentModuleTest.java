@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P-jobs: the Google Pay button and payment request against the wallet stand-in, and the rules
+ * The Google Pay button and payment request against the wallet stand-in, and the rules
  * the requests are built by.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 
 /**
- * L9: bytes, hex and CRCs.
+ * Bytes, hex and CRCs.
  */
 public class BytesAndCrcTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L18: zip, console and device helpers, file versions.
+ * Zip, console and device helpers, file versions.
  */
 public class UtilitiesTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L15: YAML and properties loading and writing.
+ * YAML and properties loading and writing.
  */
 public class ConfigLoadingTest {
 

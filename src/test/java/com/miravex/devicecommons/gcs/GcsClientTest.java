@@ -19,7 +19,7 @@ import org.junit.Test;
 import standin.gcs.GcsServer;
 
 /**
- * L16: GcsClient reads each configuration from the GraphQL configuration server stand-in, and
+ * GcsClient reads each configuration from the GraphQL configuration server stand-in, and
  * reports errors when it can't.
  */
 public class GcsClientTest {

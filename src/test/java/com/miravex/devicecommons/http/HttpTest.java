@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.http.ResponseEntity;
 
 /**
- * L17: BaseChannel, HttpUtils and AuthorizedRestTemplate against a server on this machine that
+ * BaseChannel, HttpUtils and AuthorizedRestTemplate against a server on this machine that
  * echoes what it is sent.
  */
 public class HttpTest {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import standin.vpos.DesfireTerminal;
 
 /**
- * L6: card applications for the RIS mock card read its files, check their 3DES MACs, and build
+ * Card applications for the RIS mock card read its files, check their 3DES MACs, and build
  * MACed write data; the AES CMAC that the AES mode chains.
  */
 public class CardApplicationsTest {

@@ -34,8 +34,8 @@ import javax.validation.Validator;
 import org.junit.Test;
 
 /**
- * L7 REST exchange models: JSON, validation, iOS validation groups, the fare card summary's
- * XML form; L8 NCS transactions.
+ * REST exchange models: JSON, validation, iOS validation groups, the fare card summary's
+ * XML form; NCS transactions.
  */
 public class ExchangeModelsTest {
 

@@ -24,7 +24,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L4: a terminal session over a mock card, with the channel and listener a caller hands in.
+ * A terminal session over a mock card, with the channel and listener a caller hands in.
  */
 public class TerminalSessionTest {
 

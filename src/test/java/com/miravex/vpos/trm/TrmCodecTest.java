@@ -21,7 +21,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L1 terminal command/response TLV codec, L2 the "81" sequenced TLV conversion, L3 the APDU
+ * The terminal command/response TLV codec, the "81" sequenced TLV conversion, the APDU
  * builders.
  */
 public class TrmCodecTest {

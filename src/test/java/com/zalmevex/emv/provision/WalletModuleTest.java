@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.card.CardStandIn;
 
 /**
- * W-jobs against the Tap and Pay and Pay stand-ins and Robolectric's NFC, and S: SafetyNet
+ * The wallet module against the Tap and Pay and Pay stand-ins and Robolectric's NFC, and SafetyNet
  * through the real client, without Google Play services.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L10: each card data format parses, validates and rebuilds its data.
+ * Each card data format parses, validates and rebuilds its data.
  */
 public class CardDataFormatsTest {
 

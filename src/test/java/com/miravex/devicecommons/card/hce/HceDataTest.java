@@ -11,7 +11,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 
 /**
- * L11: HCE data packs and unpacks.
+ * HCE data packs and unpacks.
  */
 public class HceDataTest {
 

@@ -12,7 +12,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L12: the media type from the SAK and the ATR.
+ * The media type from the SAK and the ATR.
  */
 public class MediaTypeTest {
 

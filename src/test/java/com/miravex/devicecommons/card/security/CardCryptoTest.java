@@ -18,7 +18,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L13: AES, CMAC, 3DES and the DESFire random helpers.
+ * AES, CMAC, 3DES and the DESFire random helpers.
  */
 public class CardCryptoTest {
 

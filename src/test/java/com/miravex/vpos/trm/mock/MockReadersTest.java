@@ -23,7 +23,7 @@ import org.junit.Test;
 import standin.vpos.DesfireTerminal;
 
 /**
- * L5: the card simulators answer reads, writes, DESFire authentication and tears.
+ * The card simulators answer reads, writes, DESFire authentication and tears.
  */
 public class MockReadersTest {
 

@@ -21,7 +21,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.junit.Test;
 
 /**
- * L14: HMAC, EncryptionUtil, PIN encryption and the JCE ciphers.
+ * HMAC, EncryptionUtil, PIN encryption and the JCE ciphers.
  */
 public class CtsCryptoTest {
 
