@@ -526,14 +526,14 @@ public class MockRTACardReader extends MockCardReader {
 	@Override
 	public void setMockErrors() {
 		System.out.print("Tear on read [enter 'y' or 'n'? (default=y): ");
-		boolean tearOnRead = !ConsoleUtilities.getUserString("y").startsWith("y");
+		boolean tearOnWrite = !ConsoleUtilities.getUserString("y").startsWith("y");
 		System.out.print("Sector to tear on (default=1): ");
 		int tearSector = ConsoleUtilities.getUserInt(1);
 		System.out.print("Record to tear on (default=1): ");
 		int tearRecord = ConsoleUtilities.getUserInt(1);
 		System.out.print("Bytes before tear (default=5): ");
 		int bytesBeforeTear = ConsoleUtilities.getUserInt(5);
-		addCardTear(new MockCardTear(tearOnRead, tearSector, tearRecord, bytesBeforeTear));
+		addCardTear(new MockCardTear(tearOnWrite, tearSector, tearRecord, bytesBeforeTear));
 	}
 
 	/**

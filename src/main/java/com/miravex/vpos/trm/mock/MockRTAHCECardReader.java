@@ -407,7 +407,7 @@ public class MockRTAHCECardReader extends MockCardReader {
         // Blocks on console input; pressing enter takes the default shown in each prompt.
         System.out.print("Tear on read [enter 'y' or 'n'? (default=y): ");
         String yOrNResponse = ConsoleUtilities.getUserString("y");
-        boolean onRead = !yOrNResponse.startsWith("y");
+        boolean tearOnWrite = !yOrNResponse.startsWith("y");
         
         System.out.print("Sector to tear on (default=1): ");
         int sectorToTearOn = ConsoleUtilities.getUserInt(1);
@@ -418,7 +418,7 @@ public class MockRTAHCECardReader extends MockCardReader {
         System.out.print("Bytes before tear (default=5): ");
         int bytesBeforeTear = ConsoleUtilities.getUserInt(5);
         
-        addCardTear(new MockCardTear(onRead, sectorToTearOn, recordToTearOn, bytesBeforeTear));
+        addCardTear(new MockCardTear(tearOnWrite, sectorToTearOn, recordToTearOn, bytesBeforeTear));
 	}
 
 	@Override
