@@ -23,13 +23,13 @@ public class ByteUtils {
             {
                 //Big Endian
                 convertedShort =  (short)((short)((short)(shortBytes[0] & BYTE_MASK) << Byte.SIZE) |
-                        (short)((short)(shortBytes[1] & BYTE_MASK)));
+                        (short)(shortBytes[1] & BYTE_MASK));
             }
             else
             {
                 //Little Endian
                 convertedShort = (short)((short)((short)(shortBytes[1] & BYTE_MASK) << Byte.SIZE) |
-                        (short)((short)(shortBytes[0] & BYTE_MASK)));
+                        (short)(shortBytes[0] & BYTE_MASK));
             }
         }
 

@@ -192,12 +192,12 @@ public class CardApplication {
     }
 
     public byte[] getAppData() {
-      return (byte[])this.appData.clone();
+      return this.appData.clone();
     }
 
     public byte[] getAppDataToWrite()
     {
-      return this.appDataToWrite != null ? (byte[])this.appDataToWrite.clone() : null;
+      return this.appDataToWrite != null ? this.appDataToWrite.clone() : null;
     }
 
     protected int processTrmResponses(int responseNum, TrmResponses responses, TrmCommands commands, DesFireSessionData desFireSessionData, DesFireAuthType authType)
@@ -675,7 +675,7 @@ public class CardApplication {
           // record number and record size must match the command actually sent.
           TrmCommands writeCmd = new TrmCommands();
           writeCmd.add(createWriteCommand(this.fileId, responseNum, commandData));
-          byte[] cmd = (byte[]) writeCmd.getDesFireApdus().get(0);
+          byte[] cmd = writeCmd.getDesFireApdus().get(0);
           response = CryptoUtils.cmac(CryptoUtils.KeySpec.AES, desFireSessionData.getSessionKey(), iv, cmd, 0, cmd.length);
         }
       }

@@ -87,7 +87,7 @@ public class HCEHeader {
     private static int bytePairToInt(byte buffer[], int offset) {
         byte padded[] = new byte[2];
         System.arraycopy(buffer, offset, padded, 0, 2);
-        return  (int) ByteUtils.leBytesToInt(padded, 2);
+        return  ByteUtils.leBytesToInt(padded, 2);
     }
 
 

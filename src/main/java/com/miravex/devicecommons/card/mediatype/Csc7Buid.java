@@ -48,7 +48,7 @@ public abstract class Csc7Buid extends CscMediaType {
 		// The remaining 12 hex digits are at most 281474976710655 (15 digits). 4 + 15 + 1 check
 		// digit gives the 20-digit printed number.
 		String serialNumber = String.format("%015d",
-				Long.parseLong(((String) (getUid()).substring(2, 14)), 16)); // remove
+				Long.parseLong(getUid().substring(2, 14), 16)); // remove
 																				// manufacturer
 																				// id
 																				// from
