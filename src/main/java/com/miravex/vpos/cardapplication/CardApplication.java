@@ -473,10 +473,10 @@ public class CardApplication {
     {
       byte[] verifiedCardData = null;
       if (cardData != null) {
-        byte[] tDESMACFromCSC = getMACValueFromCardData(cardData, 5, 4);
+        byte[] tDESMACFromCSC = getMACValueFromCardData(cardData, READ_TDES_CARD_DATA_EXTRA_BYTES, TDES_MAC_DATA_LENGTH);
         if (tDESMACFromCSC != null) {
           LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(tDESMACFromCSC, true));
-          byte[] appDataFromCSC = getDataFromCard(cardData, 5);
+          byte[] appDataFromCSC = getDataFromCard(cardData, READ_TDES_CARD_DATA_EXTRA_BYTES);
           LOG.debug("App Data From CSC = " + HexUtils.bytes2HexString(appDataFromCSC, true));
           byte[] tdesMACToCompare = calculateTDESMAC(appDataFromCSC, sessionKey);
           LOG.debug("MAC Calculated = " + HexUtils.bytes2HexString(tdesMACToCompare, true));
@@ -497,10 +497,10 @@ public class CardApplication {
     {
       byte[] verifiedCardData = null;
       if (cardData != null) {
-        byte[] aesMac = getMACValueFromCardData(cardData, 9, 8);
+        byte[] aesMac = getMACValueFromCardData(cardData, READ_AES_CARD_DATA_EXTRA_BYTES, AES_MAC_DATA_LENGTH);
         if (aesMac != null) {
           LOG.debug("MAC From CSC = " + HexUtils.bytes2HexString(aesMac, true));
-          byte[] appDataFromCSC = getDataFromCard(cardData, 9);
+          byte[] appDataFromCSC = getDataFromCard(cardData, READ_AES_CARD_DATA_EXTRA_BYTES);
           LOG.debug("App Data From CSC = " + HexUtils.bytes2HexString(appDataFromCSC, true));
           byte[] aesMacToCompare = calculateAESMAC(appDataFromCSC, desFireSessionData, responseNum, true);
           LOG.debug("MAC Calculated = " + HexUtils.bytes2HexString(aesMacToCompare, true));
@@ -612,19 +612,19 @@ public class CardApplication {
 
     public static byte[] calculateTDESMAC(byte[] plainData, byte[] sessionKey) {
       byte[] encryptData = encryptWithSessionKey(plainData, sessionKey, false);
-      byte[] tDESMAC = new byte[4];
+      byte[] tDESMAC = new byte[TDES_MAC_DATA_LENGTH];
       // The TDES MAC is the first 4 bytes of the last 8-byte ciphertext block. For a 32-byte
       // ciphertext that is bytes 24 to 27.
-      System.arraycopy(encryptData, encryptData.length - 8, tDESMAC, 0, 4);
+      System.arraycopy(encryptData, encryptData.length - 8, tDESMAC, 0, TDES_MAC_DATA_LENGTH);
       return tDESMAC;
     }
 
     protected byte[] calculateAESMAC(byte[] data, DesFireSessionData desFireSessionData, int responseNum, boolean isFromCard) {
       byte[] encryptData = chainAesCmac(data, desFireSessionData, responseNum, isFromCard);
-      byte[] AESMAC = new byte[8];
+      byte[] AESMAC = new byte[AES_MAC_DATA_LENGTH];
       // Only the first 8 bytes of the CMAC form the MAC, while chainAesCmac has already stored the
       // full CMAC as the IV.
-      System.arraycopy(encryptData, 0, AESMAC, 0, 8);
+      System.arraycopy(encryptData, 0, AESMAC, 0, AES_MAC_DATA_LENGTH);
       return AESMAC;
     }
 
@@ -912,8 +912,7 @@ public class CardApplication {
 
       desFireSessionData.setIv(newSessionData);
 
-      byte[] receivedResponseMac = Arrays.copyOfRange(newSessionData, 0, 8);
-      return receivedResponseMac;
+      return Arrays.copyOfRange(newSessionData, 0, AES_MAC_DATA_LENGTH);
     }
 
     private static byte[] calculateCommitResponseMacAes(DesFireSessionData desFireSessionData)
@@ -929,7 +928,6 @@ public class CardApplication {
 
       desFireSessionData.setIv(newSessionData);
 
-      byte[] receivedResponseMac = Arrays.copyOfRange(newSessionData, 0, 8);
-      return receivedResponseMac;
+      return Arrays.copyOfRange(newSessionData, 0, AES_MAC_DATA_LENGTH);
     }
 }
