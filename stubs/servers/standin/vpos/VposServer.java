@@ -72,6 +72,7 @@ public class VposServer {
     private static class Session {
         final boolean desfire;
         final String uid;
+        final String deviceId;
         String pending;
         int commandsSent;
         DesfireTerminal terminal;
@@ -81,9 +82,10 @@ public class VposServer {
         String workflowId;
         String rmpAttemptId;
 
-        Session(boolean desfire, String uid) {
+        Session(boolean desfire, String uid, String deviceId) {
             this.desfire = desfire;
             this.uid = uid;
+            this.deviceId = deviceId;
         }
     }
 
@@ -120,8 +122,11 @@ public class VposServer {
             } else if (path.equals("/session") && method.equals("GET")) {
                 respond(exchange, 200, open(query(exchange.getRequestURI().getRawQuery())));
             } else if (path.equals("/session") && method.equals("DELETE")) {
-                Session closed = sessions.remove(String.valueOf(exchange.getRequestHeaders().getFirst("x-cub-sessionid")));
-                respond(exchange, closed == null ? 404 : 200, closed == null ? message("no such session") : result("ok"));
+                // a session closes only for the device that opened it
+                String id = String.valueOf(exchange.getRequestHeaders().getFirst("x-cub-sessionid"));
+                Session session = sessions.get(id);
+                boolean closed = session != null && session.deviceId.equals(exchange.getRequestHeaders().getFirst("x-cub-device")) && sessions.remove(id, session);
+                respond(exchange, closed ? 200 : 404, closed ? result("ok") : message("no such session"));
             } else if (path.equals("/card/nxp/digitizationreference/refresh") && method.equals("POST")) {
                 JsonNode body = mapper.readTree(exchange.getRequestBody());
                 if (!body.path("csn").asText().matches("[0-9A-Fa-f]+") || body.path("nonce").asText().isEmpty()) {
@@ -152,7 +157,7 @@ public class VposServer {
         if (!sak.equals("08") && !sak.equals("18") && !sak.equals("20")) {
             return error("unsupported card (SAK " + sak + ")");
         }
-        Session session = new Session(sak.equals("20"), query.get("cscUID"));
+        Session session = new Session(sak.equals("20"), query.get("cscUID"), query.get("deviceId"));
         String id = UUID.randomUUID().toString();
         sessions.put(id, session);
         ObjectNode answer = result("ok");

@@ -208,9 +208,15 @@ public class VposModuleTest {
     public void logsOnlyInDebugMode() throws Exception {
         host.presentCard("Classic");
         call("getCardSummary");
+        host.settle(1500);
         JsonNode logs = call("getLogs");
         assertEquals("GET_LOGS_SUCCESS", logs.get("code").asText());
         assertTrue(logs.get("data").size() > 0);
+        boolean closed = false;
+        for (JsonNode log : logs.get("data")) {
+            closed |= log.get("apiName").asText().equals("SESSION_CLOSE") && log.get("responseBody").asText().contains("\"ok\"");
+        }
+        assertTrue("the device's session closes", closed);
         assertEquals("DELETE_LOGS_SUCCESS", call("deleteLogs").get("code").asText());
         assertEquals(0, call("getLogs").get("data").size());
 

@@ -41,7 +41,7 @@ public class DeleteSessionAsync extends DataFetchAsync {
         String url = ApiURLResolver.getInstance().getApiURL("/session");
 
         Map<String, String> headers = new HashMap<>(4);
-        headers.put("x-cub-device", "SOATest");
+        headers.put("x-cub-device", GlobalApplicationVariables.getInstance().getDeviceId());
         headers.put("x-cub-ext-auth", GlobalApplicationVariables.getInstance().getAuthToken());
 
         if(TransientVariables.getInstance().getSessionID() != null && TransientVariables.getInstance().getSessionUUID() != null){
