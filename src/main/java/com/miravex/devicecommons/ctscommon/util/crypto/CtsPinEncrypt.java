@@ -30,8 +30,10 @@ public class CtsPinEncrypt {
             }
 
             long l = 0;
-            // intpin is only 20 bits long, must convert to 32 bit quantity
-            l = (((intpin & 0xF) << 24) | (((intpin >> 4) & 0xF) << 16) | (((intpin >> 8) & 0xF) << 8) | ((intpin >> 12) & 0xF));
+            // intpin is only 20 bits long, must convert to 32 bit quantity: the fifth nibble goes
+            // above the first
+            l = (((intpin & 0xF) << 24) | (((intpin >> 4) & 0xF) << 16) | (((intpin >> 8) & 0xF) << 8) | ((intpin >> 12) & 0xF)
+                    | (((intpin >> 16) & 0xF) << 28));
 
             l += 0xfadedbed;
             long byte0 = l & 0xff;

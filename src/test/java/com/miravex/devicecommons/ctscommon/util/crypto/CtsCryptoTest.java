@@ -58,6 +58,8 @@ public class CtsCryptoTest {
         long encrypted = CtsPinEncrypt.encryptPIN("123456");
         assertEquals(encrypted, CtsPinEncrypt.encryptPIN("123456"));
         assertNotEquals(encrypted, CtsPinEncrypt.encryptPIN("123457"));
+        assertNotEquals("PINs 65536 apart", encrypted, CtsPinEncrypt.encryptPIN("057920"));
+        assertEquals("a PIN below 65536 keeps its value", 1837339641L, CtsPinEncrypt.encryptPIN("057920"));
         assertEquals(6, CtsPinEncrypt.getMaxLength());
         assertThrows(IllegalArgumentException.class, () -> CtsPinEncrypt.encryptPIN("1000000"));
         assertThrows(IllegalArgumentException.class, () -> CtsPinEncrypt.encryptPIN("12a4"));
