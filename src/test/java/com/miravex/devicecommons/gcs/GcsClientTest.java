@@ -1,10 +1,20 @@
 package com.miravex.devicecommons.gcs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.miravex.devicecommons.gcs.exchange.GcsResponse;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseCsmConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseCsmRegionConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseDpsConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseDpsRegionConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseKmsConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseStringType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseTdsAutoStartConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseTdsConfigType;
+import com.miravex.devicecommons.gcs.exchange.GcsResponseTmsConfigType;
 import com.miravex.devicecommons.gcs.model.CsmConfig;
 import com.miravex.devicecommons.gcs.model.KmsConfig;
 import com.miravex.devicecommons.gcs.model.TmsConfig;
@@ -70,5 +80,14 @@ public class GcsClientTest {
         GcsClient down = new GcsClient("http://localhost:1");
         assertNull(down.getTmsConfig("vpos-1"));
         assertEquals(GcsResponse.buildGcsErrorResponse("GCS IO error"), down.getGcsResponseString("TmsConfig", null, "logLevel"));
+
+        String truncated = "{\"data\":{\"CsmRegionConfig\":[";
+        for (GcsResponse response : new GcsResponse[] { GcsResponseCsmConfigType.valueOf(truncated),
+                GcsResponseCsmRegionConfigType.valueOf(truncated), GcsResponseDpsConfigType.valueOf(truncated),
+                GcsResponseDpsRegionConfigType.valueOf(truncated), GcsResponseKmsConfigType.valueOf(truncated),
+                GcsResponseStringType.valueOf(truncated), GcsResponseTdsAutoStartConfigType.valueOf(truncated),
+                GcsResponseTdsConfigType.valueOf(truncated), GcsResponseTmsConfigType.valueOf(truncated) }) {
+            assertFalse("truncated JSON is no valid response", GcsResponse.checkGcsResponse(response));
+        }
     }
 }

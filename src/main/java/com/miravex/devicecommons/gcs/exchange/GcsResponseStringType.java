@@ -1,8 +1,11 @@
 package com.miravex.devicecommons.gcs.exchange;
 
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.miravex.devicecommons.gcs.exchange.error.GcsError;
+import com.miravex.devicecommons.gcs.exchange.error.GcsErrors;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,9 +56,10 @@ public class GcsResponseStringType extends GcsResponse {
         } catch (IOException e) {
             String errorMessage = "ERROR - cannot parse: " + json;
             LOGGER.error(errorMessage, e);
-            // Unlike the typed responses, a parse failure puts the error message, including the
-            // input, into data.
+            // Unlike the typed responses, a parse failure also puts the error message, including
+            // the input, into data.
             response = new GcsResponseStringType(errorMessage);
+            response.setErrors(new GcsErrors(Collections.singletonList(new GcsError(errorMessage))));
         }
         return response;
     }

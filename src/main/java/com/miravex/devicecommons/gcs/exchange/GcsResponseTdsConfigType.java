@@ -2,8 +2,11 @@ package com.miravex.devicecommons.gcs.exchange;
 
 import com.miravex.devicecommons.gcs.model.TdsConfig;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miravex.devicecommons.gcs.exchange.error.GcsError;
+import com.miravex.devicecommons.gcs.exchange.error.GcsErrors;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,9 +77,10 @@ public class GcsResponseTdsConfigType extends GcsResponse {
         } catch (IOException e) {
             String errorMessage = "ERROR - cannot parse: " + json;
             LOGGER.error(errorMessage, e);
-            // A parse failure is logged with the whole input and yields a response with neither
-            // data nor errors.
+            // A parse failure is logged with the whole input and yields a response with no data
+            // and that message as its error.
             response = new GcsResponseTdsConfigType();
+            response.setErrors(new GcsErrors(Collections.singletonList(new GcsError(errorMessage))));
         }
         return response;
     }
